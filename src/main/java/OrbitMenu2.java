@@ -298,6 +298,8 @@ public class OrbitMenu2 extends Applet implements Runnable {
             yCoord1 = ( height * 3 / 4 );
             xOffset = ( height / 4 );
             yCoord2 = ( height * 7 / 4 );
+            // The message then reaches into the lower half, so each frame clears all of it.
+            halfHt = height;
         }
 
         value = getParameter( "fontName" );
