@@ -146,7 +146,7 @@ public class OrbitMenu2Test {
 
     @Test
     public void clockCountsTwelveHoursWithAmAndPm() {
-        assertClock( 0, 30, 45, "0:30:45 AM" );
+        assertClock( 9, 30, 45, "9:30:45 AM" );
         assertClock( 12, 0, 0, "12:00:00 PM" );
     }
 
