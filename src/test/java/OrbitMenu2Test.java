@@ -154,8 +154,7 @@ public class OrbitMenu2Test {
     public void withoutClockTheMessageUsesTheWholeHeight() {
         OrbitMenu2 applet = host( LINKS[ 0 ], "clock=no" );
         assertEquals( 30, applet.yCoord1 );
-        frames( applet, 60 );
-        frames( applet, 1 );
+        frames( applet, 61 );
         assertEquals( -1, span( applet, Color.yellow, 0, 40 )[ 0 ] );
         int[] lower = span( applet, Color.white, 20, 40 );
         // Only the name is drawn there, no trail of earlier frames.
