@@ -25,7 +25,7 @@ public class OrbitMenu2 extends Applet implements Runnable {
 
     final static int VERTSTEPS = 24;
     final static int HORIZSTEPS = 2;
-    Thread mainThread;
+    volatile Thread mainThread;
     int numOfLinks;
     int currentLink = - 1;
     int refreshRate;
@@ -63,7 +63,7 @@ public class OrbitMenu2 extends Applet implements Runnable {
     AudioClip sound;
 
     public final void stop() {
-        mainThread.stop();
+        mainThread.interrupt();
         mainThread = null;
     }
 
@@ -233,8 +233,8 @@ public class OrbitMenu2 extends Applet implements Runnable {
     }
 
     public final void run() {
-        // Repaints every refreshRate milliseconds until stop clears mainThread.
-        while ( mainThread != null ) {
+        // Repaints every refreshRate milliseconds while this thread is mainThread; stop clears it.
+        while ( mainThread == Thread.currentThread() ) {
             repaint();
             try {
                 Thread.sleep( refreshRate );

@@ -50,6 +50,7 @@ public class OrbitMenu2Test {
         System.setOut( out );
         TimeZone.setDefault( zone );
         System.setProperty( "user.dir", userDir );
+        Thread.setDefaultUncaughtExceptionHandler( null );
         for ( AppletHost host : hosts ) {
             host.frame.dispose();
         }
@@ -246,6 +247,8 @@ public class OrbitMenu2Test {
 
     @Test
     public void startRunsTheRepaintThreadAndStopEndsIt() throws Exception {
+        final List<Throwable> thrown = new ArrayList<Throwable>();
+        Thread.setDefaultUncaughtExceptionHandler( ( t, e ) -> thrown.add( e ) );
         OrbitMenu2 applet = host( LINKS[ 0 ], "refreshRate=5" );
         applet.start();
         Thread thread = applet.mainThread;
@@ -253,8 +256,17 @@ public class OrbitMenu2Test {
         assertTrue( thread.isAlive() );
         assertTrue( applet.xCoord < 300 );
         applet.stop();
-        thread.join( 2000 );
         assertNull( applet.mainThread );
+        // Coming back to the page starts a new thread, and the old one still ends.
+        applet.start();
+        Thread again = applet.mainThread;
+        thread.join( 2000 );
         assertFalse( thread.isAlive() );
+        assertTrue( again.isAlive() );
+        applet.stop();
+        again.join( 2000 );
+        assertFalse( again.isAlive() );
+        // Each ended its loop, rather than being killed by Thread.stop, which current JDKs refuse.
+        assertEquals( "[]", thrown.toString() );
     }
 }
