@@ -334,7 +334,8 @@ public class OrbitMenu2 extends Applet implements Runnable {
             StringTokenizer stringToker = new StringTokenizer( value, "\\" );
 
             names.addElement( new String( stringToker.nextToken() ) );
-            targetFrames.addElement( new String( stringToker.nextToken() ) );
+            // A name alone has no URL either, so its empty target is never used.
+            targetFrames.addElement( new String( stringToker.hasMoreTokens() ? stringToker.nextToken() : "" ) );
             try {
                 urls.addElement( new String( stringToker.nextToken() ) );
             } catch( Exception e ) {
