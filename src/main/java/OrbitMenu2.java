@@ -37,7 +37,7 @@ public class OrbitMenu2 extends Applet implements Runnable {
     int xCoord;
     int yCoord1;
     int yCoord2;
-    int xOffset;
+    int yOffset;
 
     int width;
     int height;
@@ -171,10 +171,10 @@ public class OrbitMenu2 extends Applet implements Runnable {
             g.fillRect( 0, 0, width, halfHt );
             g.setColor( tColor );
             // Drops the message vertically once it has paused. The y position scales yCoord1 by
-            // yCtr/VERTSTEPS, so it moves from yCoord1 - xOffset toward -xOffset over 24 frames.
+            // yCtr/VERTSTEPS, so it moves from yCoord1 - yOffset toward -yOffset over 24 frames.
             // With a clock and height 40 that is 15*24/24 - 5 = 10, then 15*23/24 - 5 = 9, and so
             // on. yCtr is decremented after use.
-            g.drawString( theLink, xCoord + 1, yCoord1 * yCtr-- / VERTSTEPS - xOffset );
+            g.drawString( theLink, xCoord + 1, yCoord1 * yCtr-- / VERTSTEPS - yOffset );
         } else {
             initVars();
         }
@@ -292,11 +292,11 @@ public class OrbitMenu2 extends Applet implements Runnable {
             // height and the clock at 7/8. With height 40 that gives 15, 5 and 35. Without the
             // clock, yCoord2 is never drawn.
             yCoord1 = ( height * 3 / 8 );
-            xOffset = ( height / 8 );
+            yOffset = ( height / 8 );
             yCoord2 = ( height * 7 / 8 );
         } else {
             yCoord1 = ( height * 3 / 4 );
-            xOffset = ( height / 4 );
+            yOffset = ( height / 4 );
             yCoord2 = ( height * 7 / 4 );
             // The message then reaches into the lower half, so each frame clears all of it.
             halfHt = height;
