@@ -163,7 +163,7 @@ public class OrbitMenu2 extends Applet implements Runnable {
             g.fillRect( 0, 0, width, halfHt );
             g.setColor( tColor );
             g.drawString( theLink, xCoord, yCoord1 );
-            xCoord -= 2;
+            xCoord -= HORIZSTEPS;
         } else if ( pauseCtr > 0 ) {
             pauseCtr--;
         } else if ( yCtr > 0 ) {
