@@ -120,7 +120,7 @@ public class OrbitMenu2 extends Applet implements Runnable {
         int hours = 0;
         int minutes = 0;
         int seconds = 0;
-        String time = null;;
+        String time = null;
 
         if ( clock.equalsIgnoreCase( "yes" ) ) {
 
@@ -198,7 +198,7 @@ public class OrbitMenu2 extends Applet implements Runnable {
         String theTARGET = null;
 
         // Clicking follows whichever link is currently scrolling.
-        theTARGET = new String( ( String ) targetFrames.elementAt( currentLink ) );
+        theTARGET = ( String ) targetFrames.elementAt( currentLink );
         try {
             theURL = new URL( ( String ) urls.elementAt( currentLink ) );
         } catch( MalformedURLException ex ) {
@@ -333,11 +333,11 @@ public class OrbitMenu2 extends Applet implements Runnable {
 
             StringTokenizer stringToker = new StringTokenizer( value, "\\" );
 
-            names.addElement( new String( stringToker.nextToken() ) );
+            names.addElement( stringToker.nextToken() );
             // A name alone has no URL either, so its empty target is never used.
-            targetFrames.addElement( new String( stringToker.hasMoreTokens() ? stringToker.nextToken() : "" ) );
+            targetFrames.addElement( stringToker.hasMoreTokens() ? stringToker.nextToken() : "" );
             try {
-                urls.addElement( new String( stringToker.nextToken() ) );
+                urls.addElement( stringToker.nextToken() );
             } catch( Exception e ) {
                 urls.addElement( null );
             }
