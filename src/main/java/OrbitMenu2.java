@@ -195,10 +195,10 @@ public class OrbitMenu2 extends Applet implements Runnable {
     public final boolean mouseDown( Event e, int x, int y ) {
 
         URL theURL = null;
-        String theTARGET = null;
+        String theTarget = null;
 
         // Clicking follows whichever link is currently scrolling.
-        theTARGET = ( String ) targetFrames.elementAt( currentLink );
+        theTarget = ( String ) targetFrames.elementAt( currentLink );
         try {
             theURL = new URL( ( String ) urls.elementAt( currentLink ) );
         } catch( MalformedURLException ex ) {
@@ -206,7 +206,7 @@ public class OrbitMenu2 extends Applet implements Runnable {
         // Malformed or missing URLs are ignored silently, and the sound plays only when a page was
         // requested.
         if ( theURL != null ) {
-            getAppletContext().showDocument( theURL, theTARGET );
+            getAppletContext().showDocument( theURL, theTarget );
             if ( sound != null ) {
                 sound.play();
             }
@@ -331,13 +331,13 @@ public class OrbitMenu2 extends Applet implements Runnable {
                 numOfLinks++;
             }
 
-            StringTokenizer stringToker = new StringTokenizer( value, "\\" );
+            StringTokenizer tokenizer = new StringTokenizer( value, "\\" );
 
-            names.addElement( stringToker.nextToken() );
+            names.addElement( tokenizer.nextToken() );
             // A name alone has no URL either, so its empty target is never used.
-            targetFrames.addElement( stringToker.hasMoreTokens() ? stringToker.nextToken() : "" );
+            targetFrames.addElement( tokenizer.hasMoreTokens() ? tokenizer.nextToken() : "" );
             try {
-                urls.addElement( stringToker.nextToken() );
+                urls.addElement( tokenizer.nextToken() );
             } catch( Exception e ) {
                 urls.addElement( null );
             }
